@@ -449,6 +449,10 @@ public class MenuTree {
 					break;
 			}
 		}
+		while (iNodeIndex > 0) {
+			--iNodeIndex;
+			sBuf.append("</ul></li>");
+		}
 		sBuf.append("</ul>");
 		sBuf.append("</div>");
 

@@ -152,4 +152,20 @@ public class MenuTreeTest {
 		assertEquals("B|V|Z|Ä|Ö|B|<i>bo</i>|V|<b>Wanda</b>|Vera|Z|Zebra|Ä|ärlig|Ö|Öland|", sSpans.toString());
 		assertTrue(s, s.contains("document.location.hash='V';") && s.contains("<a name=\"V\">"));
 	}
+
+	@Test
+	public void everyModeClosesGroupsStillOpenAfterTheLastEntry()
+	{
+		for (String sName : new String[] {"treeview", "treeview_k", "treeview_r"}) {
+			MenuTree m= new MenuTree();
+			m.MenuItemsInit(3);
+			m.MenuItemAdd(0,0,"","A");
+			m.MenuItemAdd(1,0,"","B");
+			m.MenuItemAdd(2,2,"X","x");
+			String s= m.Build(sName);
+			assertTrue(s, s.endsWith("<span>x</span></a></li></ul></li></ul></li></ul></div>"));
+			assertEquals(s, s.split("<ul").length, s.split("</ul>").length);
+			assertEquals(s, s.split("<li").length, s.split("</li>").length);
+		}
+	}
 }
