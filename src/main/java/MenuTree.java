@@ -629,7 +629,7 @@ public class MenuTree {
 
 	/**
 	 * Top-level pass. It scans every level-0 item, so siblings separated by deeper items are still
-	 * found. Index 0 gets position 0 (NODE_TOP), and the checks below do not turn it into "last".
+	 * found. Index 0 gets position 0 (NODE_TOP), and the checks below leave it at 0.
 	 */
 	private void SetMenuItemLevels()
 	{
@@ -668,15 +668,13 @@ public class MenuTree {
 		if (iLastGroup >= 0 && menuItems[iLastGroup].iMenuItemType != 0) {
 			menuItems[iLastGroup].iMenuItemType= 3;
 		}
-		// These run after the 0 guard, so a first item at index 0 can still become 2 when the
-		// other kind comes later.
-		if (iLastGroup >= 0 && iLastItem > iLastGroup) {
+		if (iLastGroup >= 0 && iLastItem > iLastGroup && menuItems[iLastGroup].iMenuItemType != 0) {
 			menuItems[iLastGroup].iMenuItemType= 2;
 		}
 		if (iLastItem >= 0 && menuItems[iLastItem].iMenuItemType != 0) {
 			menuItems[iLastItem].iMenuItemType= 3;
 		}
-		if (iLastItem >= 0 && iLastGroup > iLastItem) {
+		if (iLastItem >= 0 && iLastGroup > iLastItem && menuItems[iLastItem].iMenuItemType != 0) {
 			menuItems[iLastItem].iMenuItemType= 2;
 		}
 

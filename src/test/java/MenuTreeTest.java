@@ -115,6 +115,18 @@ public class MenuTreeTest {
 	}
 
 	@Test
+	public void classicTreeKeepsTopImageOfFirstGroupWhenAnEntryFollows()
+	{
+		MenuTree m= new MenuTree();
+		m.MenuItemsInit(3);
+		m.MenuItemAdd(0,0,"","A");
+		m.MenuItemAdd(1,2,"X","x");
+		m.MenuItemAdd(0,2,"Y","y");
+		String s= m.Build("treeview_k");
+		assertTrue(s, s.contains("<li><a onclick=\"showChildrenK('node0');\">"+img("fpnodet")+img("ffolderc")+"<span>A</span>"));
+	}
+
+	@Test
 	public void headingsTreeShowsTopLevelEntriesWithoutImage()
 	{
 		MenuTree m= new MenuTree();
