@@ -40,7 +40,8 @@ public class MenuTree {
 
 	/**
 	 * Returns the text after any leading HTML tags, up to the next '<'. For example, "<font
-	 * color=\"red\"><b><i>WMadeleine</i></b></font>" gives "WMadeleine". Empty input gives "".
+	 * color=\"red\"><b><i>WMadeleine</i></b></font>" gives "WMadeleine". Empty input, or tags
+	 * alone, gives "".
 	 */
 	private String getPureText(String sText)
 	{
@@ -61,7 +62,7 @@ public class MenuTree {
 				break;
 			}
 			iPos++;
-			sTmp= sText.substring(iPos,iPos+1);
+			sTmp= iPos < sText.length() ? sText.substring(iPos,iPos+1) : "";
 		}
 		// The search starts one past iPos, so a first visible character of '<' is kept. With no
 		// later tag, the text runs to the end.

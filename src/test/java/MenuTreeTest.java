@@ -146,7 +146,7 @@ public class MenuTreeTest {
 	public void wordlistSortsSwedishSkipsTagsAndJoinsVAndW()
 	{
 		MenuTree m= new MenuTree();
-		m.MenuItemsInit(7);
+		m.MenuItemsInit(8);
 		m.MenuItemAdd(0,0,"","Växter");
 		m.MenuItemAdd(1,3,"O","Öland");
 		m.MenuItemAdd(1,3,"A","ärlig");
@@ -154,6 +154,7 @@ public class MenuTreeTest {
 		m.MenuItemAdd(1,3,"Z","Zebra");
 		m.MenuItemAdd(1,3,"W","<b>Wanda</b>");
 		m.MenuItemAdd(1,3,"B","<i>bo</i>");
+		m.MenuItemAdd(1,3,"T","<b></b>");
 		m.MenuItemsSort();
 		String s= m.BuildWordlist();
 		StringBuilder sSpans= new StringBuilder();
@@ -161,7 +162,7 @@ public class MenuTreeTest {
 		while (mx.find()) {
 			sSpans.append(mx.group(1)).append("|");
 		}
-		assertEquals("B|V|Z|Ä|Ö|B|<i>bo</i>|V|<b>Wanda</b>|Vera|Z|Zebra|Ä|ärlig|Ö|Öland|", sSpans.toString());
+		assertEquals("|B|V|Z|Ä|Ö||<b></b>|B|<i>bo</i>|V|<b>Wanda</b>|Vera|Z|Zebra|Ä|ärlig|Ö|Öland|", sSpans.toString());
 		assertTrue(s, s.contains("document.location.hash='V';") && s.contains("<a name=\"V\">"));
 	}
 
