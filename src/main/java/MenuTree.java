@@ -135,7 +135,6 @@ public class MenuTree {
 	 		sBuf.append("<ul id=\"indexlist\">");
 			for (ix= 0; ix < iMenuItems; ++ix) {
 				iType= menuItems[menuItemList[ix].intValue()].TY;
-				sValue= menuItems[menuItemList[ix].intValue()].VA;
 				sText= menuItems[menuItemList[ix].intValue()].TX;
 				// Groups (type 0) neither open a header nor get an entry, because the switch below
 				// has no case for them.
@@ -267,7 +266,7 @@ public class MenuTree {
 	 */
 	public String Build(String sTreeViewName)
 	{
-		int ix, iNodeIndex, ix_menuItems, iType, iLevel, iMenuItemType, iMenuTreeMode;
+		int ix, iNodeIndex, iType, iLevel, iMenuTreeMode;
 		String sValue,sText,sTreeViewClass;
 		// Stack of the levels opened by group <ul> elements. It allows at most 100 nested open
 		// groups.
@@ -304,10 +303,6 @@ public class MenuTree {
 			iType= menuItems[ix].TY;
 			sValue= menuItems[ix].VA;
 			sText= menuItems[ix].TX;
-			iMenuItemType= menuItems[ix].iMenuItemType;
-			if (iLevel < 0) {
-				ix_menuItems= 0;
-			}
 			// Closes every open group at or below the current level. For example, after a level-0
 			// group pushes 1, a level-1 item leaves it open, while a later level-0 item closes it.
 			while (iNodeIndex > 0 && iNodeLevel[iNodeIndex-1] >= iLevel+1) {
