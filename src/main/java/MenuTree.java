@@ -292,7 +292,7 @@ public class MenuTree {
 
 		sBuf.append("<ul id=\"treeView\" class=\""+sTreeViewClass+"\">");
 
-		// Classic mode images depend on iParentNode and iMenuItemType, so these must be computed
+		// Classic mode images depend on iParentNode and iNodePosition, so these must be computed
 		// before any HTML is written.
 		if (iMenuTreeMode == MENUTREEMODE_KLASSISK && iMenuItems > 0) {
 			SetMenuItemLevels();
@@ -493,7 +493,7 @@ public class MenuTree {
 	 */
 	private void AddGroupImagesK_before(MenuItem m, StringBuffer sBuf)
 	{
-		if (m.iMenuItemType != 0) {
+		if (m.iNodePosition != 0) {
 			AddVertLines(m,sBuf);
 		}
 	}
@@ -504,13 +504,13 @@ public class MenuTree {
 	 */
 	private void AddGroupImagesK(MenuItem m, StringBuffer sBuf)
 	{
-		if (m.iMenuItemType == 0) {
+		if (m.iNodePosition == 0) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fpnodet.gif\" alt=\"\" />");
 		}
-		else if (m.iMenuItemType == 1) {
+		else if (m.iNodePosition == 1) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fpnode.gif\" alt=\"\" />");
 		}
-		else if (m.iMenuItemType == 3) {
+		else if (m.iNodePosition == 3) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fplastno.gif\" alt=\"\" />");
 		}
 		else {
@@ -522,10 +522,10 @@ public class MenuTree {
 	private void AddItemImagesK(MenuItem m, StringBuffer sBuf)
 	{
 		AddVertLines(m,sBuf);
-		if (m.iMenuItemType == 0) {
+		if (m.iNodePosition == 0) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fnode.gif\" alt=\"\" />");
 		}
-		else if (m.iMenuItemType == 3) {
+		else if (m.iNodePosition == 3) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/flastno.gif\" alt=\"\" />");
 		}
 		else {
@@ -548,10 +548,10 @@ public class MenuTree {
 		if (m.iParentNode >= 0) {
 			mx= menuItems[m.iParentNode];
 			while (mx.iParentNode >= 0) {
-				sMap= (mx.iMenuItemType != 3 ? "1":"0")+sMap;
+				sMap= (mx.iNodePosition != 3 ? "1":"0")+sMap;
 				mx= menuItems[mx.iParentNode];
 			}
-			sMap= (mx.iMenuItemType != 3 ? "1":"0")+sMap;
+			sMap= (mx.iNodePosition != 3 ? "1":"0")+sMap;
 		}
 		for (int ix=0; ix < m.LE; ++ix) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/");
@@ -581,12 +581,12 @@ public class MenuTree {
 			menuItems[ix].iParentNode= ix_parent;
 			if (menuItems[ix].TY == 0) {
 				if (bFirstGroup) {
-					menuItems[ix].iMenuItemType= 1;
+					menuItems[ix].iNodePosition= 1;
 					iFirstGroup= ix;
 					bFirstGroup= false;
 				}
 				else {
-					menuItems[ix].iMenuItemType= 2;
+					menuItems[ix].iNodePosition= 2;
 				}
 				iLastGroup= ix;
 				// The recursion returns past all of the group's descendants, so the loop continues
@@ -595,12 +595,12 @@ public class MenuTree {
 			}
 			else {
 				if (bFirstItem) {
-					menuItems[ix].iMenuItemType= 1;
+					menuItems[ix].iNodePosition= 1;
 					iFirstItem= ix;
 					bFirstItem= false;
 				}
 				else {
-					menuItems[ix].iMenuItemType= 2;
+					menuItems[ix].iNodePosition= 2;
 				}
 				iLastItem= ix;
 				ix++;
@@ -609,15 +609,15 @@ public class MenuTree {
 		// Only the sibling that really comes last keeps 3. If groups and items are mixed, the
 		// earlier of the two "last" candidates falls back to 2.
 		if (iLastGroup >= 0) {
-			menuItems[iLastGroup].iMenuItemType= 3;
+			menuItems[iLastGroup].iNodePosition= 3;
 			if (iLastItem > iLastGroup) {
-				menuItems[iLastGroup].iMenuItemType= 2;
+				menuItems[iLastGroup].iNodePosition= 2;
 			}
 		}
 		if (iLastItem >= 0) {
-			menuItems[iLastItem].iMenuItemType= 3;
+			menuItems[iLastItem].iNodePosition= 3;
 			if (iLastGroup > iLastItem) {
-				menuItems[iLastItem].iMenuItemType= 2;
+				menuItems[iLastItem].iNodePosition= 2;
 			}
 		}
 		return(ix);
@@ -638,47 +638,47 @@ public class MenuTree {
 			if (menuItems[ix].LE == 0) {
 				if (menuItems[ix].TY == 0) {
 					if (bFirstGroup) {
-						menuItems[ix].iMenuItemType= (ix == 0 ? 0:1);
+						menuItems[ix].iNodePosition= (ix == 0 ? 0:1);
 						iFirstGroup= ix;
 						bFirstGroup= false;
 					}
 					else {
-						menuItems[ix].iMenuItemType= 2;
+						menuItems[ix].iNodePosition= 2;
 					}
 					SetMenuItemLevels(ix,ix+1,menuItems[ix].LE+1);
 					iLastGroup= ix;
 				}
 				else {
 					if (bFirstItem) {
-						menuItems[ix].iMenuItemType= (ix == 0 ? 0:1);
+						menuItems[ix].iNodePosition= (ix == 0 ? 0:1);
 						iFirstItem= ix;
 						bFirstItem= false;
 					}
 					else {
-						menuItems[ix].iMenuItemType= 2;
+						menuItems[ix].iNodePosition= 2;
 					}
 					iLastItem= ix;
 				}
 			}
 		}
-		if (iLastGroup >= 0 && menuItems[iLastGroup].iMenuItemType != 0) {
-			menuItems[iLastGroup].iMenuItemType= 3;
+		if (iLastGroup >= 0 && menuItems[iLastGroup].iNodePosition != 0) {
+			menuItems[iLastGroup].iNodePosition= 3;
 		}
-		if (iLastGroup >= 0 && iLastItem > iLastGroup && menuItems[iLastGroup].iMenuItemType != 0) {
-			menuItems[iLastGroup].iMenuItemType= 2;
+		if (iLastGroup >= 0 && iLastItem > iLastGroup && menuItems[iLastGroup].iNodePosition != 0) {
+			menuItems[iLastGroup].iNodePosition= 2;
 		}
-		if (iLastItem >= 0 && menuItems[iLastItem].iMenuItemType != 0) {
-			menuItems[iLastItem].iMenuItemType= 3;
+		if (iLastItem >= 0 && menuItems[iLastItem].iNodePosition != 0) {
+			menuItems[iLastItem].iNodePosition= 3;
 		}
-		if (iLastItem >= 0 && iLastGroup > iLastItem && menuItems[iLastItem].iMenuItemType != 0) {
-			menuItems[iLastItem].iMenuItemType= 2;
+		if (iLastItem >= 0 && iLastGroup > iLastItem && menuItems[iLastItem].iNodePosition != 0) {
+			menuItems[iLastItem].iNodePosition= 2;
 		}
 
 	}
 
 	/**
 	 * LE level, TY type, VA value used in links, TX display text (may contain HTML). iParentNode
-	 * is -1 for top level. iMenuItemType holds the sibling position set by SetMenuItemLevels.
+	 * is -1 for top level. iNodePosition holds the sibling position set by SetMenuItemLevels.
 	 */
 	private static class MenuItem {
 		// the old style
@@ -688,7 +688,7 @@ public class MenuTree {
 		String TX;
 		// tree layout values
 		int iParentNode;
-		int iMenuItemType;
+		int iNodePosition;
 		MenuItem() {}
 	}
 
@@ -716,7 +716,7 @@ public class MenuTree {
 		menuItems[iMenuItems].TX= sText_in;
 		// tree layout values
 		menuItems[iMenuItems].iParentNode= -1;
-		menuItems[iMenuItems].iMenuItemType= 0;
+		menuItems[iMenuItems].iNodePosition= 0;
 		iMenuItems++;
 	}
 
