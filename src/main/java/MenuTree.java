@@ -488,29 +488,29 @@ public class MenuTree {
 	}
 
 	/**
-	 * A type-0 item is the very first top-level item, which has level 0 and so no vertical lines
+	 * A NODE_TOP item is the very first top-level item, which has level 0 and so no vertical lines
 	 * to draw.
 	 */
 	private void AddGroupImagesK_before(MenuItem m, StringBuffer sBuf)
 	{
-		if (m.iNodePosition != 0) {
+		if (m.iNodePosition != NODE_TOP) {
 			AddVertLines(m,sBuf);
 		}
 	}
 
 	/**
-	 * Image chosen by position among siblings: 0 top, 3 last, and any other value the plain node
-	 * image.
+	 * Image chosen by position among siblings: NODE_TOP, NODE_LAST, and the plain node image
+	 * for any other.
 	 */
 	private void AddGroupImagesK(MenuItem m, StringBuffer sBuf)
 	{
-		if (m.iNodePosition == 0) {
+		if (m.iNodePosition == NODE_TOP) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fpnodet.gif\" alt=\"\" />");
 		}
-		else if (m.iNodePosition == 1) {
+		else if (m.iNodePosition == NODE_FIRST) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fpnode.gif\" alt=\"\" />");
 		}
-		else if (m.iNodePosition == 3) {
+		else if (m.iNodePosition == NODE_LAST) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fplastno.gif\" alt=\"\" />");
 		}
 		else {
@@ -522,10 +522,10 @@ public class MenuTree {
 	private void AddItemImagesK(MenuItem m, StringBuffer sBuf)
 	{
 		AddVertLines(m,sBuf);
-		if (m.iNodePosition == 0) {
+		if (m.iNodePosition == NODE_TOP) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/fnode.gif\" alt=\"\" />");
 		}
-		else if (m.iNodePosition == 3) {
+		else if (m.iNodePosition == NODE_LAST) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/flastno.gif\" alt=\"\" />");
 		}
 		else {
@@ -548,10 +548,10 @@ public class MenuTree {
 		if (m.iParentNode >= 0) {
 			mx= menuItems[m.iParentNode];
 			while (mx.iParentNode >= 0) {
-				sMap= (mx.iNodePosition != 3 ? "1":"0")+sMap;
+				sMap= (mx.iNodePosition != NODE_LAST ? "1":"0")+sMap;
 				mx= menuItems[mx.iParentNode];
 			}
-			sMap= (mx.iNodePosition != 3 ? "1":"0")+sMap;
+			sMap= (mx.iNodePosition != NODE_LAST ? "1":"0")+sMap;
 		}
 		for (int ix=0; ix < m.LE; ++ix) {
 			sBuf.append("<img src=\"../"+us_pyra.m_sRoot+"images/user/");
@@ -568,8 +568,8 @@ public class MenuTree {
 	/**
 	 * Marks the run of siblings at level ilevel that starts at ix_start and recurses into each
 	 * group's children. It returns the index of the first item that is not part of this run.
-	 * Positions are 1 first, 2 middle and 3 last, matching NODE_FIRST..NODE_LAST. Groups and plain
-	 * items are counted separately.
+	 * Positions run NODE_FIRST, NODE_MIDDLE, NODE_LAST. Groups and plain items are counted
+	 * separately.
 	 */
 	private int SetMenuItemLevels(int ix_parent, int ix_start, int ilevel)
 	{
@@ -581,12 +581,12 @@ public class MenuTree {
 			menuItems[ix].iParentNode= ix_parent;
 			if (menuItems[ix].TY == 0) {
 				if (bFirstGroup) {
-					menuItems[ix].iNodePosition= 1;
+					menuItems[ix].iNodePosition= NODE_FIRST;
 					iFirstGroup= ix;
 					bFirstGroup= false;
 				}
 				else {
-					menuItems[ix].iNodePosition= 2;
+					menuItems[ix].iNodePosition= NODE_MIDDLE;
 				}
 				iLastGroup= ix;
 				// The recursion returns past all of the group's descendants, so the loop continues
@@ -595,12 +595,12 @@ public class MenuTree {
 			}
 			else {
 				if (bFirstItem) {
-					menuItems[ix].iNodePosition= 1;
+					menuItems[ix].iNodePosition= NODE_FIRST;
 					iFirstItem= ix;
 					bFirstItem= false;
 				}
 				else {
-					menuItems[ix].iNodePosition= 2;
+					menuItems[ix].iNodePosition= NODE_MIDDLE;
 				}
 				iLastItem= ix;
 				ix++;
@@ -609,15 +609,15 @@ public class MenuTree {
 		// Only the sibling that really comes last keeps 3. If groups and items are mixed, the
 		// earlier of the two "last" candidates falls back to 2.
 		if (iLastGroup >= 0) {
-			menuItems[iLastGroup].iNodePosition= 3;
+			menuItems[iLastGroup].iNodePosition= NODE_LAST;
 			if (iLastItem > iLastGroup) {
-				menuItems[iLastGroup].iNodePosition= 2;
+				menuItems[iLastGroup].iNodePosition= NODE_MIDDLE;
 			}
 		}
 		if (iLastItem >= 0) {
-			menuItems[iLastItem].iNodePosition= 3;
+			menuItems[iLastItem].iNodePosition= NODE_LAST;
 			if (iLastGroup > iLastItem) {
-				menuItems[iLastItem].iNodePosition= 2;
+				menuItems[iLastItem].iNodePosition= NODE_MIDDLE;
 			}
 		}
 		return(ix);
@@ -625,7 +625,7 @@ public class MenuTree {
 
 	/**
 	 * Top-level pass. It scans every level-0 item, so siblings separated by deeper items are still
-	 * found. Index 0 gets position 0 (NODE_TOP), and the checks below leave it at 0.
+	 * found. Index 0 gets NODE_TOP, and the checks below leave it so.
 	 */
 	private void SetMenuItemLevels()
 	{
@@ -638,47 +638,47 @@ public class MenuTree {
 			if (menuItems[ix].LE == 0) {
 				if (menuItems[ix].TY == 0) {
 					if (bFirstGroup) {
-						menuItems[ix].iNodePosition= (ix == 0 ? 0:1);
+						menuItems[ix].iNodePosition= (ix == 0 ? NODE_TOP:NODE_FIRST);
 						iFirstGroup= ix;
 						bFirstGroup= false;
 					}
 					else {
-						menuItems[ix].iNodePosition= 2;
+						menuItems[ix].iNodePosition= NODE_MIDDLE;
 					}
 					SetMenuItemLevels(ix,ix+1,menuItems[ix].LE+1);
 					iLastGroup= ix;
 				}
 				else {
 					if (bFirstItem) {
-						menuItems[ix].iNodePosition= (ix == 0 ? 0:1);
+						menuItems[ix].iNodePosition= (ix == 0 ? NODE_TOP:NODE_FIRST);
 						iFirstItem= ix;
 						bFirstItem= false;
 					}
 					else {
-						menuItems[ix].iNodePosition= 2;
+						menuItems[ix].iNodePosition= NODE_MIDDLE;
 					}
 					iLastItem= ix;
 				}
 			}
 		}
-		if (iLastGroup >= 0 && menuItems[iLastGroup].iNodePosition != 0) {
-			menuItems[iLastGroup].iNodePosition= 3;
+		if (iLastGroup >= 0 && menuItems[iLastGroup].iNodePosition != NODE_TOP) {
+			menuItems[iLastGroup].iNodePosition= NODE_LAST;
 		}
-		if (iLastGroup >= 0 && iLastItem > iLastGroup && menuItems[iLastGroup].iNodePosition != 0) {
-			menuItems[iLastGroup].iNodePosition= 2;
+		if (iLastGroup >= 0 && iLastItem > iLastGroup && menuItems[iLastGroup].iNodePosition != NODE_TOP) {
+			menuItems[iLastGroup].iNodePosition= NODE_MIDDLE;
 		}
-		if (iLastItem >= 0 && menuItems[iLastItem].iNodePosition != 0) {
-			menuItems[iLastItem].iNodePosition= 3;
+		if (iLastItem >= 0 && menuItems[iLastItem].iNodePosition != NODE_TOP) {
+			menuItems[iLastItem].iNodePosition= NODE_LAST;
 		}
-		if (iLastItem >= 0 && iLastGroup > iLastItem && menuItems[iLastItem].iNodePosition != 0) {
-			menuItems[iLastItem].iNodePosition= 2;
+		if (iLastItem >= 0 && iLastGroup > iLastItem && menuItems[iLastItem].iNodePosition != NODE_TOP) {
+			menuItems[iLastItem].iNodePosition= NODE_MIDDLE;
 		}
 
 	}
 
 	/**
 	 * LE level, TY type, VA value used in links, TX display text (may contain HTML). iParentNode
-	 * is -1 for top level. iNodePosition holds the sibling position set by SetMenuItemLevels.
+	 * is -1 for top level. iNodePosition is the sibling position (NODE_TOP..NODE_LAST) set by SetMenuItemLevels.
 	 */
 	private static class MenuItem {
 		// the old style
@@ -706,8 +706,8 @@ public class MenuTree {
 			iMaxLevels= iLevel_in;
 		}
 
-		// Parent and position start as top level and 0. Only SetMenuItemLevels changes them, and
-		// only in classic mode.
+		// Parent and position start as top level and NODE_TOP. Only SetMenuItemLevels changes
+		// them, and only in classic mode.
 		menuItems[iMenuItems]= new MenuItem();
 		// the old style
 		menuItems[iMenuItems].LE= iLevel_in;
@@ -716,7 +716,7 @@ public class MenuTree {
 		menuItems[iMenuItems].TX= sText_in;
 		// tree layout values
 		menuItems[iMenuItems].iParentNode= -1;
-		menuItems[iMenuItems].iNodePosition= 0;
+		menuItems[iMenuItems].iNodePosition= NODE_TOP;
 		iMenuItems++;
 	}
 
