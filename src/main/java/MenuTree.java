@@ -724,11 +724,11 @@ public class MenuTree {
      * Sorts item indices by visible text, ignoring leading tags. m_Collate is only set in
      * MenuItemsSort, so this comparator must not be used before that.
      */
-    public final Comparator AO_COMPARE = new Comparator() {
-        public int compare(Object o1, Object o2){
+    public final Comparator<Integer> AO_COMPARE = new Comparator<Integer>() {
+        public int compare(Integer o1, Integer o2){
 			return m_Collate.compare(
-				getPureText(menuItems[((Integer) o1).intValue()].TX),
-				getPureText(menuItems[((Integer) o2).intValue()].TX));
+				getPureText(menuItems[o1.intValue()].TX),
+				getPureText(menuItems[o2.intValue()].TX));
 		}
     };
 
