@@ -737,7 +737,7 @@ public class MenuTree {
 	{
 		menuItemList= new Integer[iMenuItems];
 		for(int i = 0 ; i < iMenuItems ; i++) {
-			menuItemList[i]= new Integer(i);
+			menuItemList[i]= Integer.valueOf(i);
 		}
 
 		m_Collate = Collator.getInstance(m_locale);
