@@ -235,7 +235,7 @@ public class MenuTree {
 						sBuf.append("</a>");
 						sBuf.append("</li>");
 						break;
-					case 15:	// Rubrik, Artikelsok
+					case 15:	// Rubrik, Artikelsok lista filtrera
 						sBuf.append("<li>");
 						sBuf.append("<a href=\"/servlet/us_pyra?wts.PAGE=h_varugl.htm&$VGRK=TRUE&$SELKEY="+sValue+"&$22801="+sValue+"&p=H&$echoTXT="+iType+"\"");
 						sBuf.append(" target=\""+m_sTarget[0]+"\"");
@@ -428,7 +428,7 @@ public class MenuTree {
 					sBuf.append("</a>");
 					sBuf.append("</li>");
 					break;
-				case 15:	// Rubrik, Artikelsok
+				case 15:	// Rubrik, Artikelsok lista filtrera
 					AddLILine(iMenuTreeMode,iLevel,sBuf);
 					if (iMenuTreeMode == MENUTREEMODE_KLASSISK) {
 						AddItemImagesK(menuItems[ix],sBuf);
